@@ -1,0 +1,8 @@
+package au.com.brivabex.leanbooth.android.free;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
