@@ -165,6 +165,7 @@ public abstract class AbstractGPUImageFilterActivity<T extends GPUImageFilter> e
 				fs.append(read + "\n");
 				read = in.readLine();
 			}
+			in.close();
 
 			// Drops the newline appended after the last line, so "a\nb\n" becomes "a\nb". An empty
 			// resource makes this throw, which leaves an empty result.

@@ -301,6 +301,9 @@ public class FilterActivity extends AbstractGPUImageFilterActivity<GPUImageFilte
 	protected void onStart() {
 		super.onStart();
 		
+		// select() clears showingBefore, so whether 'Before' was showing is read first
+		boolean wasShowingBefore = showingBefore;
+		
 		// Select the saved filter
 		if (selectedFilterName != null) {
 			// The saved name is looked up in the map that setupUi just built, so it has to be one
@@ -311,9 +314,10 @@ public class FilterActivity extends AbstractGPUImageFilterActivity<GPUImageFilte
 		}
 		
 		// If we were showing 'Before', then set the GPU filter to be the no-filter
-		if (showingBefore) {
+		if (wasShowingBefore) {
 			setFilter(new GPUImageFilter());
 			beforeButton.setText(R.string.after);
+			showingBefore = true;
 		}
 	}
 
@@ -398,6 +402,7 @@ public class FilterActivity extends AbstractGPUImageFilterActivity<GPUImageFilte
 
 		} catch (Exception e) {
 			
+			dialog.dismiss();
 			Utility.createErrorDialog(FilterActivity.this, "Error enhancing image", R.string.filtering_error);
 			Log.e("enhancebooth", "Error enhancing image", e);
 		}

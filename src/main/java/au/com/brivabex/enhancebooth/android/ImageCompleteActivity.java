@@ -205,6 +205,12 @@ public class ImageCompleteActivity extends Activity {
 
 		}
 		
+		// With no app able to send an image there is nothing for the share button to start.
+		if (infoList.isEmpty()) {
+			shareButton.setEnabled(false);
+			return;
+		}
+
 		//if we didn't find a suitable default out of the ones in the priority list, default to the first one
 		if (defaultShareInfo == null) {
 			defaultShareInfo = infoList.get(0);

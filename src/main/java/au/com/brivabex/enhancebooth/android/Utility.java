@@ -142,7 +142,9 @@ public class Utility {
 	public static Bitmap decodeBitmapFromUri(Context context, Uri uri) {
 		Bitmap bitmap;
 		try {
-			bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+			InputStream is = context.getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			if (bitmap == null) {
 				// decodeStream returns null for data it cannot decode. Throwing here sends that
 				// case to its own log message.
@@ -173,7 +175,7 @@ public class Utility {
 	}
 	
     private static Bitmap decodeSampledBitmapFromUri(Context context, Uri uri,
-            int reqWidth, int reqHeight) throws FileNotFoundException {
+            int reqWidth, int reqHeight) throws IOException {
 
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -184,6 +186,7 @@ public class Utility {
         // With inJustDecodeBounds set, this call returns no bitmap and only fills outWidth and
         // outHeight.
         BitmapFactory.decodeStream(is, null, options);
+        is.close();
 
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -194,6 +197,7 @@ public class Utility {
         // same URI.
         InputStream bs = context.getContentResolver().openInputStream(uri);        
         Bitmap bm = BitmapFactory.decodeStream(bs, null, options);
+        bs.close();
         
         return bm;
     }
@@ -257,9 +261,9 @@ public class Utility {
 			out.flush();
 			out.close();
 			
-			// The mount broadcast prompts a rescan of external storage so that the new file shows
-			// up in the gallery.
-			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			// The scan broadcast adds the new file to the media store so that it shows up in the
+			// gallery.
+			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 			
 			ret = true;
 		} catch (Exception e){
@@ -441,7 +445,7 @@ public class Utility {
             }
 
             float scaleFactor = 1f;
-            if(rotatedBitmap.getWidth() > rotatedBitmap.getHeight() && rotatedBitmap.getWidth() > maxSizeInt) {
+            if(rotatedBitmap.getWidth() >= rotatedBitmap.getHeight() && rotatedBitmap.getWidth() > maxSizeInt) {
             	scaleFactor = (float)maxSizeInt / (float)rotatedBitmap.getWidth();
             } else if(rotatedBitmap.getHeight() > rotatedBitmap.getWidth() && rotatedBitmap.getHeight() > maxSizeInt) {
             	scaleFactor = (float)maxSizeInt / (float)rotatedBitmap.getHeight();
@@ -528,6 +532,7 @@ public class Utility {
 				cursor.moveToFirst();
 				ret = cursor.getInt(0);
 			}
+			cursor.close();
         } else {
         	// Any scheme other than file or content is reported and treated as unrotated.
         	BugSenseHandler.sendEvent("Got unknown photo URI scheme " + photoUri);

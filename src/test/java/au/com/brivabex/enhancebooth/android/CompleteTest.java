@@ -1,13 +1,16 @@
 package au.com.brivabex.enhancebooth.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.animation.AlphaAnimation;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 public class CompleteTest extends Flow {
 
@@ -47,6 +51,11 @@ public class CompleteTest extends Flow {
 		File[] saved = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".png"));
 		assertEquals(1, saved.length);
 		assertEquals(256, readImage(saved[0]).getWidth());
+		// The gallery is told of the new file, with a broadcast that any app may send
+		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+		Intent scan = broadcasts.get(broadcasts.size() - 1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(Uri.fromFile(saved[0]), scan.getData());
 		ShadowEnvironment.setExternalStorageDirectory(new File(app.getCacheDir(), "missing").toPath());
 		click(complete, R.id.btnSave);
 		assertEquals(app.getString(R.string.saving_cache_error), latestAlert().getMessage());
@@ -94,6 +103,13 @@ public class CompleteTest extends Flow {
 		complete = start(ImageCompleteActivity_.class, complete.getIntent());
 		click(complete, R.id.image_complete_share_button);
 		assertEquals("com.google.android.email", shadowOf(complete).getNextStartedActivity().getComponent().getPackageName());
+
+		// With no app able to send an image the screen still opens, and share is off
+		for (String gone : new String[] {"com.example.notes", "com.google.android.email", "com.twitter.android", "com.google.android.gm"}) {
+			shadowOf(app.getPackageManager()).clearIntentFilterForActivity(new ComponentName(gone, gone + ".Main"));
+		}
+		complete = start(ImageCompleteActivity_.class, complete.getIntent());
+		assertFalse(complete.shareButton.isEnabled());
 	}
 
 	@Test

@@ -131,6 +131,10 @@ public class UtilityTest extends Flow {
 		Bitmap small = original(Uri.fromFile(writeImage(new File(app.getCacheDir(), "small.png"), 100, 60)));
 		assertEquals(100, small.getWidth());
 		assertEquals(60, small.getHeight());
+		// A square picture larger than the display is scaled down too
+		Bitmap square = original(Uri.fromFile(writeImage(new File(app.getCacheDir(), "square.png"), 600, 600)));
+		assertEquals(256, square.getWidth());
+		assertEquals(256, square.getHeight());
 
 		Pictures.picture = picture("content.jpg", 0);
 		Robolectric.setupContentProvider(Pictures.class, "pictures");
