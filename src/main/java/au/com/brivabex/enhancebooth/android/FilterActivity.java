@@ -501,7 +501,7 @@ public class FilterActivity extends AbstractGPUImageFilterActivity<GPUImageFilte
 				scrollView.smoothScrollTo(view.getLeft() - scrollView.getWidth()/2 + view.getWidth()/2, 0);
 				
 				// Set button to be "Before"
-				((Button) findViewById(R.id.filter_before_button)).setText(R.string.before);
+				beforeButton.setText(R.string.before);
 				// The selection has just been reapplied, so the next tap of the before button
 				// should show the unfiltered image again.
 				showingBefore = false;

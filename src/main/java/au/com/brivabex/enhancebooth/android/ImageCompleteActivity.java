@@ -67,7 +67,7 @@ public class ImageCompleteActivity extends Activity {
 		imageUri = getIntent().getData();
 		// Only passed on to FilterActivity. It is null when the launching intent carries no such
 		// extra.
-		unfilteredUri = (Uri) getIntent().getParcelableExtra(UNFILTERED_URI);
+		unfilteredUri = getIntent().getParcelableExtra(UNFILTERED_URI);
 		setupShareButtons();
 	}
 	

@@ -18,7 +18,6 @@ import android.widget.AbsoluteLayout;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import au.com.brivabex.enhancebooth.android.UserInfo.EnhanceType;
@@ -108,11 +107,11 @@ public class PlaceShapeActivity extends Activity {
             prefs.setPlaceShapeSeen();
         }
 
-        Display displaySize =  this.getWindowManager().getDefaultDisplay();
+        Display display =  this.getWindowManager().getDefaultDisplay();
 
-        Point sizeW = Utility.getDisplaySize(displaySize);
-        this.windowWidth = sizeW.x;
-        this.windowHeight = sizeW.y;
+        Point displaySize = Utility.getDisplaySize(display);
+        this.windowWidth = displaySize.x;
+        this.windowHeight = displaySize.y;
 
         shapeOne.setVisibility(View.INVISIBLE);
         shapeTwo.setVisibility(View.INVISIBLE);
@@ -165,10 +164,6 @@ public class PlaceShapeActivity extends Activity {
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT,(int)(width*0.33)-60, (height / 2) - 127);
         shapeOne.setLayoutParams(params1);
-
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams2.leftMargin = (int)(width*0.33) + 80;
-        layoutParams2.topMargin = (height / 2) -127;
 
         AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -283,18 +278,14 @@ public class PlaceShapeActivity extends Activity {
 
     @Click(resName="btnSliderMinus")
     protected void minusClicked() {
-        SeekBar newSeekBar = mSeekBar;
-        int progress = newSeekBar.getProgress();
         // SeekBar clamps progress to its range. The change fires reSizeOverlays through the
         // progress listener.
-        newSeekBar.setProgress(progress - 1);
+        mSeekBar.setProgress(mSeekBar.getProgress() - 1);
     }
 
     @Click(resName="btnSliderPlus")
     protected void plusClicked() {
-        SeekBar newSeekBar = mSeekBar;
-        int progress = newSeekBar.getProgress();
-        newSeekBar.setProgress(progress + 1);
+        mSeekBar.setProgress(mSeekBar.getProgress() + 1);
     }
 
     @Click(resName="btnBack")
@@ -330,11 +321,9 @@ public class PlaceShapeActivity extends Activity {
             sizerList.add(newSizer);
             updateButtonState();
 
-            SeekBar slider = mSeekBar;
-            int progress = slider.getProgress();
             // Applies the current slider scale, so a newly added shape matches the size of the one
             // already placed.
-            reSizeOverlays(progress);
+            reSizeOverlays(mSeekBar.getProgress());
         }
     }
 
@@ -348,9 +337,7 @@ public class PlaceShapeActivity extends Activity {
             sizerList.add(newSizer);
             updateButtonState();
 
-            SeekBar newSeekBar = (SeekBar) mSeekBar;
-            int progress = newSeekBar.getProgress();
-            reSizeOverlays(progress);
+            reSizeOverlays(mSeekBar.getProgress());
         }
     }
 
@@ -400,12 +387,12 @@ public class PlaceShapeActivity extends Activity {
      * The math assumes the image is drawn centred at its own aspect ratio. It needs
      * originalImageSize set by onStart and a laid-out ivImage.
      */
-    private PointF  calcPositionInShape (ImageView sizer) {
+    private PointF  calcPositionInImage (ImageView shape) {
         float            ivRatio = (float)this.originalImageSize.x/this.originalImageSize.y;
         int             drawTop, drawLeft, drawWidth, drawHeight;
 
-        int             viewWidth = (int)ivImage.getWidth();
-        int             viewHeight = (int)ivImage.getHeight();
+        int             viewWidth = ivImage.getWidth();
+        int             viewHeight = ivImage.getHeight();
 
         // Determine the size of a displayed image that has a specified ratios.
         double          viewRatio = (float)ivImage.getWidth()/ivImage.getHeight();
@@ -414,17 +401,17 @@ public class PlaceShapeActivity extends Activity {
         // 1000x500 image, drawHeight = 0.5/2 * 800 = 200 and drawTop = 300.
         if (ivRatio > viewRatio) {
             drawLeft = 0;
-            drawHeight = (int) ((viewRatio/ivRatio) * (int) ivImage.getHeight());
+            drawHeight = (int) ((viewRatio/ivRatio) * ivImage.getHeight());
             drawTop = (viewHeight - drawHeight)/2;
-            drawWidth = (int)ivImage.getWidth();
+            drawWidth = ivImage.getWidth();
         } else {
             drawTop = 0;
-            drawWidth = (int)((ivRatio/viewRatio) * (int)ivImage.getWidth());
+            drawWidth = (int)((ivRatio/viewRatio) * ivImage.getWidth());
             drawLeft = (viewWidth - drawWidth)/2;
-            drawHeight = (int)ivImage.getHeight();
+            drawHeight = ivImage.getHeight();
         }
 
-        PointF    center = new PointF (sizer.getLeft() + sizer.getWidth()/2.0f, sizer.getTop() + (sizer.getHeight() - sizer.getPaddingBottom())/2.0f);
+        PointF    center = new PointF (shape.getLeft() + shape.getWidth()/2.0f, shape.getTop() + (shape.getHeight() - shape.getPaddingBottom())/2.0f);
         int                 xNorm = (int)(center.x  -  drawLeft);
         int                 yNorm = (int)(center.y - drawTop);
         float               xPercent = xNorm/(float)drawWidth;
@@ -437,7 +424,7 @@ public class PlaceShapeActivity extends Activity {
      * Radius is half the shape's unpadded height divided by the longer displayed side. A
      * 100px-high shape on a 400x200 display gives 50/400 = 0.125.
      */
-    private Float   calcSizerRadius (ImageView sizer) {
+    private float   calcSizerRadius (ImageView shape) {
         float            ivRatio = (float)this.originalImageSize.x/this.originalImageSize.y;
         int             drawWidth, drawHeight;
 
@@ -446,18 +433,18 @@ public class PlaceShapeActivity extends Activity {
         double          viewRatio = (float)ivImage.getWidth()/ivImage.getHeight();
 
         if (ivRatio > viewRatio) {
-            drawHeight = (int) ((viewRatio/ivRatio) * (int)ivImage.getHeight());
-            drawWidth = (int)ivImage.getWidth();
+            drawHeight = (int) ((viewRatio/ivRatio) * ivImage.getHeight());
+            drawWidth = ivImage.getWidth();
         } else {
-            drawWidth = (int)((ivRatio/viewRatio) * (int)ivImage.getWidth());
-            drawHeight = (int)ivImage.getHeight();
+            drawWidth = (int)((ivRatio/viewRatio) * ivImage.getWidth());
+            drawHeight = ivImage.getHeight();
         }
 
         // Size of the image computed on longer dimension
         int             imageSize = (drawHeight > drawWidth) ? drawHeight : drawWidth;
 
         // Radius of control is half height, relative to the longest side of the image.
-        float          controlSize = (sizer.getHeight() - sizer.getPaddingBottom())/2.0f;
+        float          controlSize = (shape.getHeight() - shape.getPaddingBottom())/2.0f;
 
         return controlSize/imageSize;
     }
@@ -470,13 +457,13 @@ public class PlaceShapeActivity extends Activity {
         userInfo.setRadius(radius);
 
         Log.i (TAG, "Radius is " + radius);
-        PointF        sizerRelativeCenter = this.calcPositionInShape(this.shapeOne);
+        PointF        sizerRelativeCenter = this.calcPositionInImage(this.shapeOne);
         // Needs at least one sizer, which nextClicked checks. Only the type is carried over from
         // the list. The position is measured from the view now.
         Sizer         newSizer = new Sizer (sizerRelativeCenter.x, sizerRelativeCenter.y, this.sizerList.get(0).type);
         userInfo.addSizer(newSizer);
         if (this.sizerList.size() > 1) {
-            sizerRelativeCenter = this.calcPositionInShape(this.shapeTwo);
+            sizerRelativeCenter = this.calcPositionInImage(this.shapeTwo);
             newSizer = new UserInfo.Sizer (sizerRelativeCenter.x, sizerRelativeCenter.y, this.sizerList.get(1).type);
             userInfo.addSizer(newSizer);
         }

@@ -31,7 +31,7 @@ public class ResizeActivity extends AbstractGPUImageFilterActivity<MultiBulgeDis
      * Each up or down move shifts the centre by radius / 4.
      */
     private static final float MOVE_FRACTION = 4f;
-    private static final float ENHANCE_STEP_SIZE = 1f / (3);
+    private static final float ENHANCE_STEP_SIZE = 1f / 3;
     private static final float SCALE_SIZE = 0.12f;
 
     private SaveUpdatedImageTask saveTask;
