@@ -151,19 +151,19 @@ public class ImageCompleteActivity extends Activity {
 
 		
 		// Ranks candidate default handlers, and the highest value among installed handlers wins.
-		Map<String, Integer> packageProrities = new HashMap<String, Integer>();
-		packageProrities.put("com.facebook.katana", 10);
-		packageProrities.put("com.twitter.android", 9);
-		packageProrities.put("com.google.android.apps.plus", 8);
-		packageProrities.put("com.google.android.gm", 7);
-		packageProrities.put("com.google.android.email", 6);
+		Map<String, Integer> packagePriorities = new HashMap<String, Integer>();
+		packagePriorities.put("com.facebook.katana", 10);
+		packagePriorities.put("com.twitter.android", 9);
+		packagePriorities.put("com.google.android.apps.plus", 8);
+		packagePriorities.put("com.google.android.gm", 7);
+		packagePriorities.put("com.google.android.email", 6);
 		
 		
 		final MyPreferences myPrefs = new MyPreferences(this);
 		if(myPrefs.hasShareChoice()) {
 			// 100 beats every fixed entry (10 at most), so the last app used wins whenever it is
 			// still installed. If it is a listed package, its fixed value is overwritten.
-			packageProrities.put(myPrefs.getShareChoice(), 100);
+			packagePriorities.put(myPrefs.getShareChoice(), 100);
 		}
 		
 		final PackageManager pm = getPackageManager();
@@ -173,10 +173,10 @@ public class ImageCompleteActivity extends Activity {
 			Log.i(LogTag.TAG, "Found package capable of sharing images with name "+info.activityInfo.packageName);
 			// currentPriority starts at 0, so unlisted packages never win here. With strict >,
 			// ties keep the first handler in query order.
-			if(packageProrities.containsKey(info.activityInfo.packageName) && 
-				packageProrities.get(info.activityInfo.packageName) > currentPriority) {
+			if(packagePriorities.containsKey(info.activityInfo.packageName) && 
+				packagePriorities.get(info.activityInfo.packageName) > currentPriority) {
 				defaultShareInfo = info;
-				currentPriority = packageProrities.get(info.activityInfo.packageName);
+				currentPriority = packagePriorities.get(info.activityInfo.packageName);
 			}
 			
 			if(shareMenuPopup != null) {
@@ -296,9 +296,9 @@ public class ImageCompleteActivity extends Activity {
 	@Click(value = R.id.btnSave)
 	protected void save() {
 		// Only the enhanced bitmap is saved, even while the original is displayed.
-		boolean sucess = Utility.saveImageToGallery(this, mBitmap);
+		boolean success = Utility.saveImageToGallery(this, mBitmap);
 			
-		if(sucess) {
+		if(success) {
 			Toast.makeText(this, getResources().getString(R.string.save_image_text), Toast.LENGTH_SHORT).show();
 			BugSenseHandler.sendEvent("Saving enhanced image");
 		}else {

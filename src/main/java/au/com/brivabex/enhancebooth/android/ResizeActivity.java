@@ -208,7 +208,7 @@ public class ResizeActivity extends AbstractGPUImageFilterActivity<MultiBulgeDis
     }
 
     @Click(resName = "btnMinus")
-    public void minusCliked() {
+    public void minusClicked() {
         // Any step down leaves room to grow, so plus is re-enabled first.
         Utility.enableToolbarButton((ImageButton) findViewById(R.id.btn_plus), R.drawable.ic_action_larger);
         if (plus > minSize) {

@@ -333,7 +333,7 @@ public class Utility {
         return point;
     }	
 	
-	public static Uri saveEnhancedImage(Bitmap bitmap, Context context, Uri orirginalImageUri, boolean addWatermark) {
+	public static Uri saveEnhancedImage(Bitmap bitmap, Context context, Uri originalImageUri, boolean addWatermark) {
 		try {
 			Bitmap watermarkedBitmap = null;
 			
@@ -352,14 +352,14 @@ public class Utility {
 			    // watermark, the factor is 1.875 and the watermark is drawn at 750 x 187, from x
 			    // 250 to the right edge.
 			    float scaleFactor = (bitmap.getWidth() * 0.75f) / watermarkBitmap.getWidth(); 
-			    int newWdith = (int)(watermarkBitmap.getWidth() * scaleFactor);
+			    int newWidth = (int)(watermarkBitmap.getWidth() * scaleFactor);
 			    int newHeight = (int)(watermarkBitmap.getHeight() * scaleFactor);
-			    canvas.drawBitmap(watermarkBitmap, null, new Rect( watermarkedBitmap.getWidth() - newWdith, watermarkedBitmap.getHeight() - newHeight, watermarkedBitmap.getWidth(), watermarkedBitmap.getHeight()), null);
+			    canvas.drawBitmap(watermarkBitmap, null, new Rect( watermarkedBitmap.getWidth() - newWidth, watermarkedBitmap.getHeight() - newHeight, watermarkedBitmap.getWidth(), watermarkedBitmap.getHeight()), null);
 			    watermarkBitmap.recycle();
 			    bitmap = watermarkedBitmap;
 			}
 			
-			String originalFileName = orirginalImageUri.getLastPathSegment();
+			String originalFileName = originalImageUri.getLastPathSegment();
 			
 			//work out what the current number is
 			int number = 1;
